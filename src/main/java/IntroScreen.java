@@ -48,7 +48,7 @@ public final class IntroScreen
             case 8:
                 this.image = null;
                 this.imageData = null;
-                RedmoustacheQuest.getInstance().startGame(3);
+                RedmoustacheQuest.getInstance().showGame(3);
                 break;
             default:
                 break;

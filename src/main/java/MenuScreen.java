@@ -1609,10 +1609,10 @@ while( true )
     if( exitCounter == 30 )
     {
      stopThread();
-     // startGame(1) is called when leaving during play; resumeGame is called when leaving from the
+     // showGame(1) is called when leaving during play; resumeGame is called when leaving from the
      // end screen, after gameFinished has been cleared.
      if( !gameFinished )
-       RedmoustacheQuest.getInstance().startGame( 1 );
+       RedmoustacheQuest.getInstance().showGame( 1 );
      if( gameFinished )
      {
       gameFinished = false;

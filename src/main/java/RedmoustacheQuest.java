@@ -40,7 +40,7 @@ public class RedmoustacheQuest extends MIDlet {
 			this.menuScreen = new MenuScreen();
 		}
 		this.display.setCurrent(this.menuScreen);
-		this.menuScreen.init(flag);
+		this.menuScreen.newGame(flag);
 	}
 	
 	final void showSplash() {
@@ -58,11 +58,11 @@ public class RedmoustacheQuest extends MIDlet {
 	}
 	
 	final void showMenuCached(boolean flag) {
-		// The held screen is replaced with whatever MenuScreen.getInstance returns, not with a new
+		// The held screen is replaced with whatever MenuScreen.restart returns, not with a new
 		// one.
-		this.menuScreen = MenuScreen.getInstance();
+		this.menuScreen = MenuScreen.restart();
 		this.display.setCurrent(this.menuScreen);
-		this.menuScreen.open(flag);
+		this.menuScreen.reloadLevel(flag);
 	}
 	
 	final void restartMenu(boolean flag) {
@@ -73,7 +73,7 @@ public class RedmoustacheQuest extends MIDlet {
 			this.menuScreen = new MenuScreen();
 		}
 		this.display.setCurrent(this.menuScreen);
-		this.menuScreen.restart(flag);
+		this.menuScreen.resumeAtLevel(flag);
 	}
 	
 	final void showMenuAlt(boolean flag) {
@@ -81,7 +81,7 @@ public class RedmoustacheQuest extends MIDlet {
 			this.menuScreen = new MenuScreen();
 		}
 		this.display.setCurrent(this.menuScreen);
-		this.menuScreen.openAlt(flag);
+		this.menuScreen.loadGameScreen(flag);
 	}
 	
 	final void showGame(int type) {
