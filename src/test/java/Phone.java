@@ -2,6 +2,7 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -58,6 +59,33 @@ final class Phone {
 		display().keyReleased(((Canvas) current()).getKeyCode(Canvas.FIRE));
 	}
 
+	/** Ends the game thread and puts back the statics a new phone process starts with. */
+	void close() throws InterruptedException {
+		if (MenuScreen.instance != null && MenuScreen.instance.thread != null) {
+			final Thread thread = MenuScreen.instance.thread;
+			MenuScreen.instance.stopThread();
+			thread.join(5000);
+		}
+		MenuScreen.instance = null;
+		MenuScreen.running = true;
+		MenuScreen.exitCounter = 0;
+	}
+
+	static void saveLevel(int level) throws Exception {
+		final RecordStore store = RecordStore.openRecordStore("T_Adv", true);
+		final byte[] bytes = {0, 0, 0, (byte) level};
+		if (store.getNextRecordID() == 1) store.addRecord(bytes, 0, 4);
+		else store.setRecord(1, bytes, 0, 4);
+		store.closeRecordStore();
+	}
+
+	static int savedLevel() throws Exception {
+		final RecordStore store = RecordStore.openRecordStore("T_Adv", true);
+		final int level = store.getNextRecordID() == 1 ? 0 : store.getRecord(1)[3];
+		store.closeRecordStore();
+		return level;
+	}
+
 	static void await(String what, long millis, Callable<Boolean> condition) {
 		final long end = System.currentTimeMillis() + millis;
 		try {
@@ -74,6 +102,52 @@ final class Phone {
 
 	static void pause(long millis) {
 		try { Thread.sleep(millis); } catch (InterruptedException e) {}
+	}
+
+	/** Waits for play on the current MenuScreen: curtain open, story closed. */
+	MenuScreen play() {
+		await("the game screen", 10000, () -> current() instanceof MenuScreen);
+		final MenuScreen game = (MenuScreen) current();
+		await("play to start", 10000, () -> !game.intro && !game.showStory && !game.showBanner);
+		return game;
+	}
+
+	/** The map column the game's door and food tests use for the player. */
+	static int column(MenuScreen game) {
+		return game.cameraX / 16 + game.playerX / 16;
+	}
+
+	static int feetRow(MenuScreen game) {
+		return (game.cameraY + game.playerY + 15) / 16;
+	}
+
+	/** Holds LEFT or RIGHT until the player stands in the column, then lets go and waits to land. */
+	void walkTo(MenuScreen game, int column) {
+		final boolean right = column > column(game);
+		holdAction(right ? Canvas.RIGHT : Canvas.LEFT);
+		await("column " + column, 20000, () -> right ? column(game) >= column : column(game) <= column);
+		release();
+		settle(game);
+	}
+
+	/** Walks to each column and jumps there, then walks to the last column (a level's door). */
+	void climb(MenuScreen game, int... columns) {
+		for (int i = 0; i < columns.length - 1; i++) {
+			walkTo(game, columns[i]);
+			jump(game);
+		}
+		walkTo(game, columns[columns.length - 1]);
+	}
+
+	/** Presses UP and waits until the player stands again. */
+	void jump(MenuScreen game) {
+		press(Canvas.UP);
+		settle(game);
+	}
+
+	void settle(MenuScreen game) {
+		await("the player to land", 10000, () -> !game.jumping && !game.falling && game.jumpPhase == 0);
+		pause(250);
 	}
 
 	/** Starts the game and waits until the title is up, past the intro picture. */
