@@ -503,9 +503,19 @@ public final void playEffect( int effect )
    // be heard, such as death and kills, set soundCooldown to 0 first.
    if( soundCooldown == 0 && soundEnabled && !gameFinished )
    { 
-     new MusicPlayer().startTrack( effect );
+     // Effect N plays on SoundEffects' prefetched player N.
+     SoundEffects effects = SoundEffects.getInstance();
+     if( effect == 1 )
+       effects.playEffect1();
+     if( effect == 2 )
+       effects.playEffect2();
+     if( effect == 3 )
+       effects.playEffect3();
+     if( effect == 4 )
+       effects.playEffect4();
      if( effect == 0 )
      {
+       effects.playEffect0();
        soundCooldown = 20;
        return;
      }

@@ -54,7 +54,8 @@ final class SoundEffects {
 	}
 
 	private final void restartPlayer(Player player) {
-		// A player whose creation failed stays null and is skipped without error.
+		// A player whose creation failed stays null and is skipped without error. One the host has
+		// closed at its end throws from stop, and that is caught too, so the caller goes on.
 		if (player != null) {
 			try {
 				player.stop();
@@ -62,7 +63,7 @@ final class SoundEffects {
 				// play is still sounding.
 				player.setMediaTime(0L);
 				player.start();
-			} catch (MediaException e) {}
+			} catch (Exception e) {}
 		}
 	}
 

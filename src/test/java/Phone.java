@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -60,7 +61,7 @@ final class Phone {
 	}
 
 	/** Ends the game thread and puts back the statics a new phone process starts with. */
-	void close() throws InterruptedException {
+	void close() throws Exception {
 		if (MenuScreen.instance != null && MenuScreen.instance.thread != null) {
 			final Thread thread = MenuScreen.instance.thread;
 			MenuScreen.instance.stopThread();
@@ -69,6 +70,9 @@ final class Phone {
 		MenuScreen.instance = null;
 		MenuScreen.running = true;
 		MenuScreen.exitCounter = 0;
+		final Field effects = SoundEffects.class.getDeclaredField("instance");
+		effects.setAccessible(true);
+		effects.set(null, null);
 	}
 
 	static void saveLevel(int level) throws Exception {

@@ -10,7 +10,7 @@ public class PlayTest {
 	private final Phone phone = new Phone();
 
 	@After
-	public void close() throws InterruptedException {
+	public void close() throws Exception {
 		this.phone.close();
 	}
 
