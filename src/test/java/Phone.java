@@ -46,14 +46,10 @@ final class Phone {
 		pause(150);
 	}
 
-	/** Presses a key and keeps it down; the next key's release, or release(), lets it go. */
-	void hold(int keyCode) {
-		display().keyPressed(keyCode);
-		pause(150);
-	}
-
+	/** Presses a game action's key and keeps it down; the next key's release, or release(), lets it go. */
 	void holdAction(int gameAction) {
-		hold(((Canvas) current()).getKeyCode(gameAction));
+		display().keyPressed(((Canvas) current()).getKeyCode(gameAction));
+		pause(150);
 	}
 
 	void release() {
