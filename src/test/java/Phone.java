@@ -150,6 +150,25 @@ final class Phone {
 		pause(250);
 	}
 
+	/** From the title, highlights the option and presses FIRE. */
+	void choose(int option) {
+		final GameScreen title = title();
+		while (title.state < option) press(Canvas.RIGHT);
+		while (title.state > option) press(Canvas.LEFT);
+		press(Canvas.FIRE);
+	}
+
+	/** Saves the level, continues it from the title (closing the story at level 1) and waits for play. */
+	MenuScreen continueAt(int level) throws Exception {
+		saveLevel(level);
+		choose(2);
+		if (level == 1) {
+			await("the story", 10000, () -> current() instanceof MenuScreen && ((MenuScreen) current()).showStory);
+			press(Canvas.FIRE);
+		}
+		return play();
+	}
+
 	/** Starts the game and waits until the title is up, past the intro picture. */
 	GameScreen title() {
 		await("the title screen", 10000, () -> current() instanceof GameScreen && !((GameScreen) current()).intro);

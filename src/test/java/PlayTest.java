@@ -14,23 +14,10 @@ public class PlayTest {
 		this.phone.close();
 	}
 
-	/** From the title, highlights the option and presses FIRE. */
-	private void choose(int option) {
-		final GameScreen title = this.phone.title();
-		while (title.state < option) this.phone.press(Canvas.RIGHT);
-		this.phone.press(Canvas.FIRE);
-	}
-
-	private MenuScreen continueAt(int level) throws Exception {
-		Phone.saveLevel(level);
-		choose(2);
-		return this.phone.play();
-	}
-
 	@Test
 	public void newGameShowsTheStorySavesLevelOneAndFireStartsPlay() throws Exception {
 		Phone.saveLevel(5);
-		choose(1);
+		this.phone.choose(1);
 		Phone.await("the story", 10000, () -> this.phone.current() instanceof MenuScreen && ((MenuScreen) this.phone.current()).showStory);
 		final MenuScreen game = (MenuScreen) this.phone.current();
 		assertEquals(1, game.level);
@@ -48,7 +35,7 @@ public class PlayTest {
 	@Test
 	public void continueStartsAtTheSavedLevelWithoutTheStory() throws Exception {
 		Phone.saveLevel(3);
-		choose(2);
+		this.phone.choose(2);
 		Phone.await("the game screen", 10000, () -> this.phone.current() instanceof MenuScreen);
 		final MenuScreen game = (MenuScreen) this.phone.current();
 		assertEquals(3, game.level);
@@ -58,7 +45,7 @@ public class PlayTest {
 
 	@Test
 	public void theKeyOpensTheDoorAndItsDoorLeadsToTheNextLevel() throws Exception {
-		final MenuScreen game = continueAt(3);
+		final MenuScreen game = this.phone.continueAt(3);
 		this.phone.walkTo(game, 8);
 		assertTrue(game.hasKey);
 		this.phone.climb(game, 41, 41);
@@ -69,7 +56,7 @@ public class PlayTest {
 
 	@Test
 	public void gameOverAtNoHealthAndFireRestartsTheLevel() throws Exception {
-		final MenuScreen game = continueAt(3);
+		final MenuScreen game = this.phone.continueAt(3);
 		this.phone.walkTo(game, 9);
 		Phone.await("game over on the hurting tile", 10000, () -> game.gameOver);
 		assertTrue(game.health <= 0);
@@ -85,7 +72,7 @@ public class PlayTest {
 
 	@Test
 	public void leavingLeadsToOptionTwoAndFireResumesTheLevel() throws Exception {
-		final MenuScreen game = continueAt(6);
+		final MenuScreen game = this.phone.continueAt(6);
 		this.phone.walkTo(game, 8);
 		this.phone.key('*');
 		Phone.await("the title at option 2", 10000, () -> this.phone.current() instanceof GameScreen && ((GameScreen) this.phone.current()).state == 2);
@@ -100,14 +87,14 @@ public class PlayTest {
 
 	@Test
 	public void finishingLevelEightShowsTheEndAndStartsOverAtLevelOne() throws Exception {
-		final MenuScreen game = continueAt(8);
+		final MenuScreen game = this.phone.continueAt(8);
 		this.phone.walkTo(game, 8);
 		this.phone.climb(game, 15, 15, 12, 9, 7);
 		Phone.await("the end screen", 10000, () -> game.gameFinished);
 		assertEquals("the saved level is 1 again", 1, Phone.savedLevel());
 		this.phone.press(Canvas.FIRE);
 		Phone.await("the title at option 1", 10000, () -> this.phone.current() instanceof GameScreen && ((GameScreen) this.phone.current()).state == 1);
-		choose(2);
+		this.phone.choose(2);
 		Phone.await("the story", 10000, () -> this.phone.current() instanceof MenuScreen && ((MenuScreen) this.phone.current()).showStory);
 		assertEquals(1, game.level);
 		Phone.await("the game thread", 10000, () -> game.thread != null);

@@ -14,23 +14,9 @@ public class RulesTest {
 		this.phone.close();
 	}
 
-	/** Continues at the level from the title, closing the story when it shows. */
-	private MenuScreen startAt(int level) throws Exception {
-		Phone.saveLevel(level);
-		this.phone.title();
-		this.phone.press(Canvas.RIGHT);
-		this.phone.press(Canvas.FIRE);
-		Phone.await("the game screen", 10000, () -> this.phone.current() instanceof MenuScreen);
-		if (level == 1) {
-			Phone.await("the story", 10000, () -> ((MenuScreen) this.phone.current()).showStory);
-			this.phone.press(Canvas.FIRE);
-		}
-		return this.phone.play();
-	}
-
 	@Test
 	public void jumpsLandOnGroundAndWalkingOffAPlatformFalls() throws Exception {
-		final MenuScreen game = startAt(1);
+		final MenuScreen game = this.phone.continueAt(1);
 		this.phone.walkTo(game, 8);
 		this.phone.jump(game);
 		assertEquals("no platform above: back on the floor", 18, Phone.feetRow(game));
@@ -43,7 +29,7 @@ public class RulesTest {
 
 	@Test
 	public void theWallStopsThePlayerAtTheLevelsEdge() throws Exception {
-		final MenuScreen game = startAt(1);
+		final MenuScreen game = this.phone.continueAt(1);
 		this.phone.holdAction(Canvas.LEFT);
 		Phone.pause(1500);
 		final int x = game.playerX;
@@ -57,7 +43,7 @@ public class RulesTest {
 
 	@Test
 	public void landingOnATrapDestroysIt() throws Exception {
-		final MenuScreen game = startAt(1);
+		final MenuScreen game = this.phone.continueAt(1);
 		this.phone.walkTo(game, 3);
 		for (int i = 0; i < 10 && game.trapActive0; i++) {
 			this.phone.jump(game);
@@ -69,7 +55,7 @@ public class RulesTest {
 
 	@Test
 	public void aHurtingTileTakesHealthAndFoodRefillsIt() throws Exception {
-		final MenuScreen game = startAt(3);
+		final MenuScreen game = this.phone.continueAt(3);
 		this.phone.walkTo(game, 9);
 		Phone.pause(500);
 		assertTrue(game.health < 94);

@@ -30,19 +30,10 @@ public class SoundTest {
 		return players;
 	}
 
-	private MenuScreen continueAtLevelTwo() throws Exception {
-		Phone.saveLevel(2);
-		final GameScreen title = this.phone.title();
-		while (title.state < 2) this.phone.press(Canvas.RIGHT);
-		while (title.state > 2) this.phone.press(Canvas.LEFT);
-		this.phone.press(Canvas.FIRE);
-		return this.phone.play();
-	}
-
 	@Test
 	public void theKeyStartsThePickupEffectAndASecondPickupLeavesTheGameRunning() throws Exception {
 		final Player[] players = effectPlayers();
-		final MenuScreen game = continueAtLevelTwo();
+		final MenuScreen game = this.phone.continueAt(2);
 		this.phone.walkTo(game, 8);
 		assertTrue(game.hasKey);
 		Phone.await("the pickup effect", 3000, () -> players[1].getState() != Player.PREFETCHED);
@@ -63,7 +54,7 @@ public class SoundTest {
 		this.phone.press(Canvas.RIGHT);
 		this.phone.press(Canvas.FIRE);
 		assertFalse(title.soundOn);
-		final MenuScreen game = continueAtLevelTwo();
+		final MenuScreen game = this.phone.continueAt(2);
 		this.phone.walkTo(game, 8);
 		assertTrue(game.hasKey);
 		Phone.pause(1000);
