@@ -158,12 +158,18 @@ final class Phone {
 		press(Canvas.FIRE);
 	}
 
+	/** Waits for the game screen to show the story and returns it. */
+	MenuScreen story() {
+		await("the story", 10000, () -> current() instanceof MenuScreen && ((MenuScreen) current()).showStory);
+		return (MenuScreen) current();
+	}
+
 	/** Saves the level, continues it from the title (closing the story at level 1) and waits for play. */
 	MenuScreen continueAt(int level) throws Exception {
 		saveLevel(level);
 		choose(2);
 		if (level == 1) {
-			await("the story", 10000, () -> current() instanceof MenuScreen && ((MenuScreen) current()).showStory);
+			story();
 			press(Canvas.FIRE);
 		}
 		return play();

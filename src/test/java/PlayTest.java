@@ -18,8 +18,7 @@ public class PlayTest {
 	public void newGameShowsTheStorySavesLevelOneAndFireStartsPlay() throws Exception {
 		Phone.saveLevel(5);
 		this.phone.choose(1);
-		Phone.await("the story", 10000, () -> this.phone.current() instanceof MenuScreen && ((MenuScreen) this.phone.current()).showStory);
-		final MenuScreen game = (MenuScreen) this.phone.current();
+		final MenuScreen game = this.phone.story();
 		assertEquals(1, game.level);
 		assertEquals("a new game saves level 1", 1, Phone.savedLevel());
 		Phone.pause(2500);
@@ -95,7 +94,7 @@ public class PlayTest {
 		this.phone.press(Canvas.FIRE);
 		Phone.await("the title at option 1", 10000, () -> this.phone.current() instanceof GameScreen && ((GameScreen) this.phone.current()).state == 1);
 		this.phone.choose(2);
-		Phone.await("the story", 10000, () -> this.phone.current() instanceof MenuScreen && ((MenuScreen) this.phone.current()).showStory);
+		this.phone.story();
 		assertEquals(1, game.level);
 		Phone.await("the game thread", 10000, () -> game.thread != null);
 	}
