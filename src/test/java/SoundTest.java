@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import org.junit.After;
 import org.junit.Test;
 
-/** Sound effects in play; needs a sound line (an ALSA null device will do, see .ci/run). */
+/** Sound effects in play; with no sound card an ALSA null device gives them a line (see .ci/run). */
 public class SoundTest {
 	private final Phone phone = new Phone();
 
