@@ -352,7 +352,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				// Sized to the packed file: 7 leading bytes, background 6387, overlay 905, total
 				// 7299; the overlay starts at 7 + 6387 = 6394.
 				this.data = new byte[7299];
-				is.read(this.data);
+				new DataInputStream(is).readFully(this.data);
 				is.close();
 			} catch (Exception e) { System.out.println("File not found"); }
 		}

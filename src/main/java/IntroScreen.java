@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -74,7 +75,7 @@ public final class IntroScreen
                 InputStream idStream = getClass().getResourceAsStream("/25");
                 int idSize = 1549;
                 this.imageData = new byte[idSize];
-                idStream.read(this.imageData);
+                new DataInputStream(idStream).readFully(this.imageData);
                 idStream.close();
             } catch (Exception e) {
             }

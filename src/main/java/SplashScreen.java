@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -61,7 +62,7 @@ public final class SplashScreen extends FullCanvas implements Runnable {
 				// 1537 bytes is 7 leading bytes plus 736 and 794 for the two images, so the second
 				// image starts at 7 + 736 = 743.
 				this.imageData = new byte[1537];
-				is.read(this.imageData);
+				new DataInputStream(is).readFully(this.imageData);
 				is.close();
 			} catch (Exception e) {}
 		}

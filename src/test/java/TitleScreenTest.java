@@ -1,5 +1,13 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -83,5 +91,48 @@ public class TitleScreenTest {
 		phone.press(Canvas.FIRE);
 		Phone.await("the MIDlet to end", 3000, () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
 		assertTrue("the title thread stops", title.running);
+	}
+
+	@Test
+	public void screensBuildTheirImagesWhenTheResourceArrivesInPieces() throws Exception {
+		new Phone();
+		// Loads the three image screens itself and hands them each resource 100 bytes per read,
+		// which a resource stream may do.
+		ClassLoader pieces = new ClassLoader(getClass().getClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.matches("GameScreen|SplashScreen|IntroScreen")) return super.loadClass(name, resolve);
+				try {
+					byte[] code = Files.readAllBytes(Paths.get(getParent().getResource(name + ".class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (IOException | URISyntaxException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			@Override
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					@Override
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 100));
+					}
+				};
+			}
+		};
+		Object title = pieces.loadClass("GameScreen").getConstructor().newInstance();
+		assertNotNull(title.getClass().getField("overlay").get(title));
+		Object splash = show(pieces, "SplashScreen", "showSecondImage");
+		assertNotNull(splash.getClass().getField("currentImage").get(splash));
+		Object intro = show(pieces, "IntroScreen", "showFirstFrame");
+		assertNotNull(intro.getClass().getField("image").get(intro));
+	}
+
+	private static Object show(ClassLoader loader, String screen, String method) throws Exception {
+		Object canvas = loader.loadClass(screen).getConstructor().newInstance();
+		Method show = canvas.getClass().getDeclaredMethod(method);
+		show.setAccessible(true);
+		show.invoke(canvas);
+		return canvas;
 	}
 }
