@@ -1056,6 +1056,7 @@ projectileCooldown = 0;
 leftDir = false;
 rightDir = false;
 jumping = false;
+springJump = false;
 falling = false;
 iLoop = 0;
 // loadLevel runs before the curtain is reset; intro then blocks most keys until the curtain has
@@ -1947,7 +1948,7 @@ hurt = false;
 // cameraX / 16 and cameraY / 16 appear on both sides and cancel, so the test is playerX / 16 ==
 // projectileX / 16 and playerY / 16 == (projectileY + 16) / 16 in screen pixels. Example: a player
 // at (64, 192) and a projectile at (70, 180) both give column 4 and row 12, which is a hit.
-if( !loadingLevel && !gameOver && health > 0 && !gameFinished && cameraX / 16 + playerX / 16 == cameraX / 16 + projectileX / 16
+if( projectile && !loadingLevel && !gameOver && health > 0 && !gameFinished && cameraX / 16 + playerX / 16 == cameraX / 16 + projectileX / 16
    && cameraY / 16 + playerY / 16 == cameraY / 16 + ( projectileY + 16 ) / 16 && health > 0 )
 {
  takeDamage();
@@ -2868,12 +2869,14 @@ else
 final void updatePlayerJump()
 {
 // Same normal profile and check order as updateJump, but it moves the sprite instead of the camera
-// while cameraY is 0. It has no spring variant and does not shift the projectile.
+// while cameraY is 0. It has no spring variant, but its last phase ends a spring jump too, and it
+// does not shift the projectile.
 if( jumpPhase == 1 )
 {     
  jumpPhase = 0;
  playerY -= 3;
  jumping = false;
+ springJump = false;
 }
 if( jumpPhase == 2 )
 { 

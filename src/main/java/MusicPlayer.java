@@ -9,17 +9,18 @@ public final class MusicPlayer implements Runnable {
 	static Player player;
 	
 	public final void startTrack(int index) {
+		this.trackIndex = index;
 		this.thread = new Thread(this);
 		this.thread.start(); 
-		this.trackIndex = index;
 	}
 
 	public final void run() {
 		try {
-			// The 60 ms pause comes before trackIndex is read, and startTrack assigns that index
-			// only after starting the thread.
+			// The 60 ms pause comes before the track plays; startTrack sets trackIndex before
+			// starting the thread. Holding the class lock, which stopTrack takes too, lets one
+			// player be created, started or stopped at a time.
 			Thread.sleep(60L);
-			this.playTrack(this.trackIndex);
+			synchronized (MusicPlayer.class) { this.playTrack(this.trackIndex); }
 		} catch (InterruptedException e) {}
 	}
 	
@@ -37,7 +38,7 @@ public final class MusicPlayer implements Runnable {
 		} catch (Exception e) {}
 	}
 	
-	public static final void stopTrack() {
+	public static final synchronized void stopTrack() {
 		try {
 			if (player != null) {
 				player.stop();
