@@ -220,11 +220,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	protected final void keyPressed(int keyCode) {
 		switch (this.getGameAction(keyCode)) {
-			// Game actions 8 and 5 are Canvas.FIRE and Canvas.RIGHT.
-			case 8:
+			case Canvas.FIRE:
 				this.selectOption();
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				// RIGHT stops at 6 and LEFT stops at 1, so state never leaves the offset tables.
 				if ((this.state == 1 || this.state == 2 || this.state == 3 || this.state == 4 || this.state == 5) && !this.sliding && !this.intro) {
 					this.state++;

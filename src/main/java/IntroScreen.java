@@ -38,7 +38,7 @@ public final class IntroScreen
         clearBackground(g);
 
         // The image is set by showFirstFrame or showSecond before this screen is made current.
-        g.drawImage(this.image, 0, 0, 20);
+        g.drawImage(this.image, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -46,7 +46,7 @@ public final class IntroScreen
         switch (getGameAction(keyCode)) {
             // Fire frees the image buffers and opens the game screen with option 3, which does not
             // mark a game as in progress.
-            case 8:
+            case Canvas.FIRE:
                 this.image = null;
                 this.imageData = null;
                 RedmoustacheQuest.getInstance().showGame(3);

@@ -2017,7 +2017,7 @@ public final void paint( Graphics g )
 if( running && bufferGraphics != null && bufferImage != null )
 { 
  if( bufferImage != null )
-   g.drawImage( bufferImage, 0, -4, 20 );
+   g.drawImage( bufferImage, 0, -4, Graphics.TOP | Graphics.LEFT );
  g.setClip( 0, 0, 176, 220 );  
  // Полоса здоровья
  g.setColor( 0, 0, 0 );
@@ -2030,7 +2030,7 @@ if( running && bufferGraphics != null && bufferImage != null )
  if( showBanner && !intro )
  {
   g.setClip( 47, 96, 82, 27 );
-  g.drawImage( sprites[ 1 ], 47, 96, 20 );
+  g.drawImage( sprites[ 1 ], 47, 96, Graphics.TOP | Graphics.LEFT );
   String lvl = "";
   // The level is padded to two digits, so level 3 shows as "03" at a fixed x inside the banner.
   if( level < 10 )
@@ -2044,7 +2044,7 @@ if( running && bufferGraphics != null && bufferImage != null )
   g.setClip( 47, 96, 82, 27 );
   // The same sprite is drawn 82 pixels further left, so the banner clip shows the part of sprite 1
   // from x 82 onward.
-  g.drawImage( sprites[ 1 ], -35, 96, 20 );
+  g.drawImage( sprites[ 1 ], -35, 96, Graphics.TOP | Graphics.LEFT );
  }
  if( showStory )
    drawStartScreen( g );
@@ -2256,16 +2256,16 @@ if( !hurt && !hidden && !exiting )
 {
  // The clip is one 22x28 frame, 12 pixels above playerY; the strip is shifted left by the frame's
  // offset so that only that frame shows.
- g.setClip( playerX, playerY - 4 - 4 - 4, 22, 28 );
- g.drawImage( sprites[ 4 ], playerX - playerFrameX[ playerFrame ], playerY - 4 - 4 - 4, 20 );
+ g.setClip( playerX, playerY - 12, 22, 28 );
+ g.drawImage( sprites[ 4 ], playerX - playerFrameX[ playerFrame ], playerY - 12, Graphics.TOP | Graphics.LEFT );
 }
 else if( !exiting )
 {
  // Мигание при получении урона
  if( hurtBlink == 0 )
  {
-  g.setClip( playerX, playerY - 4 - 4 - 4, 22, 28 );
-  g.drawImage( sprites[ 4 ], playerX - playerFrameX[ playerFrame ], playerY - 4 - 4 - 4, 20 );
+  g.setClip( playerX, playerY - 12, 22, 28 );
+  g.drawImage( sprites[ 4 ], playerX - playerFrameX[ playerFrame ], playerY - 12, Graphics.TOP | Graphics.LEFT );
   hurtBlink = 1;
  }
  else
@@ -2281,15 +2281,15 @@ if( exiting )
  {
  case 0:
    g.setClip( doorX + 5, doorY - 26, 23, 37 );
-   g.drawImage( tileImages[ 0 ], doorX + 5, doorY - 26, 20 );
+   g.drawImage( tileImages[ 0 ], doorX + 5, doorY - 26, Graphics.TOP | Graphics.LEFT );
    break;
  case 1:
    g.setClip( doorX + 6, doorY - 31, 23, 37 );
-   g.drawImage( tileImages[ 0 ], doorX + 6 - 23, doorY - 31, 20 );
+   g.drawImage( tileImages[ 0 ], doorX + 6 - 23, doorY - 31, Graphics.TOP | Graphics.LEFT );
    break;
  case 2:
    g.setClip( doorX + 6, doorY - 26, 23, 37 );
-   g.drawImage( tileImages[ 0 ], doorX + 6 - 46, doorY - 26, 20 );
+   g.drawImage( tileImages[ 0 ], doorX + 6 - 46, doorY - 26, Graphics.TOP | Graphics.LEFT );
    levelComplete = true;
    nextLevelDelay = 3;
    break;
@@ -2311,7 +2311,7 @@ if( projectileX > -32 )
 else
   projectile = false;
 g.setClip( projectileX + 10, projectileY + 3, 17, 19 );
-g.drawImage( sprites[ 5 ], 10 + projectileX - projectileFrame * 17, projectileY + 3, 20 );
+g.drawImage( sprites[ 5 ], 10 + projectileX - projectileFrame * 17, projectileY + 3, Graphics.TOP | Graphics.LEFT );
 if( projectileFrame < 3 )
   projectileFrame++;
 else
@@ -2334,7 +2334,7 @@ for( int col = 0; col < 12; col++ )
    {
    case 101:
      g.setClip( col * 16 - cameraX % 16, row * 16 - cameraY % 16, 16, 16 );
-     g.drawImage( sprites[ 9 ], col * 16 - cameraX % 16, row * 16 - cameraY % 16, 20 );
+     g.drawImage( sprites[ 9 ], col * 16 - cameraX % 16, row * 16 - cameraY % 16, Graphics.TOP | Graphics.LEFT );
      break;
    default:
      break;
@@ -2390,7 +2390,7 @@ for( int col = 0; col < 12; col++ )
   if( cameraY / 16 + row < 20 && cameraY / 16 + row > -1 && cameraX / 16 + col < 50 && map[ cameraX / 16 + col ][ cameraY / 16 + row ] != 0 )
   {  
    if( map[ cameraX / 16 + col ][ cameraY / 16 + row ] > -1 && map[ cameraX / 16 + col ][ cameraY / 16 + row ] <= 65 )
-     bufferGraphics.drawImage( tileImages[ map[ cameraX / 16 + col ][ cameraY / 16 + row ] ], col * 16 - cameraX % 16, row * 16 - cameraY % 16, 20 );
+     bufferGraphics.drawImage( tileImages[ map[ cameraX / 16 + col ][ cameraY / 16 + row ] ], col * 16 - cameraX % 16, row * 16 - cameraY % 16, Graphics.TOP | Graphics.LEFT );
    // Projectile launch and door lookup only see visible tiles, so a launcher off screen never
    // fires.
    spawnProjectile( col, row );
@@ -2450,13 +2450,13 @@ for( int col = 0; col < 12; col++ )
     {
      bufferGraphics.setClip( col * 16 - cameraX % 16 + pieceOffset[ trapIndex ], row * 16 - cameraY % 16 - 12, 22, 28 );
      bufferGraphics.drawImage( sprites[ 6 ], col * 16 - cameraX % 16 + pieceOffset[ trapIndex ] - trapRightFrames[ pieceOffset[ trapIndex ] / 2 ],
-       row * 16 - cameraY % 16 - 12, 20 ); 
+       row * 16 - cameraY % 16 - 12, Graphics.TOP | Graphics.LEFT ); 
     }
     if( pieceDir[ trapIndex ] == 1 )
     { 
      bufferGraphics.setClip( col * 16 - cameraX % 16 + pieceOffset[ trapIndex ], row * 16 - cameraY % 16 - 12, 22, 28 );
-     bufferGraphics.drawImage( sprites[ 6 ], col * 16 - cameraX % 16 + pieceOffset[ trapIndex ] - trapLeftFrames[ -1 * pieceOffset[ trapIndex ] / 2 ],
-       row * 16 - cameraY % 16 - 12, 20 );
+     bufferGraphics.drawImage( sprites[ 6 ], col * 16 - cameraX % 16 + pieceOffset[ trapIndex ] - trapLeftFrames[ -pieceOffset[ trapIndex ] / 2 ],
+       row * 16 - cameraY % 16 - 12, Graphics.TOP | Graphics.LEFT );
     }
    }
    int walkerIndex = 0;
@@ -2490,7 +2490,7 @@ for( int col = 0; col < 12; col++ )
        walkerRightFrame[ walkerIndex ] = 0;
      bufferGraphics.setClip( col * 16 - cameraX % 16 + walkerOffset[ walkerIndex ], row * 16 - cameraY % 16 - 12, 22, 29 );
      bufferGraphics.drawImage( sprites[ 11 ], col * 16 - cameraX % 16 + walkerOffset[ walkerIndex ] - walkerRightFrames[ walkerRightFrame[ walkerIndex ] ],
-       row * 16 - cameraY % 16 - 12, 20 ); 
+       row * 16 - cameraY % 16 - 12, Graphics.TOP | Graphics.LEFT ); 
     }
     if( walkerDir[ walkerIndex ] == 1 )
     {    
@@ -2500,7 +2500,7 @@ for( int col = 0; col < 12; col++ )
        walkerLeftFrame[ walkerIndex ] = 0;
      bufferGraphics.setClip( col * 16 - cameraX % 16 + walkerOffset[ walkerIndex ], row * 16 - cameraY % 16 - 12, 22, 29 );
      bufferGraphics.drawImage( sprites[ 11 ], col * 16 - cameraX % 16 + walkerOffset[ walkerIndex ] - walkerLeftFrames[ walkerLeftFrame[ walkerIndex ] ],
-       row * 16 - cameraY % 16 - 12, 20 ); 
+       row * 16 - cameraY % 16 - 12, Graphics.TOP | Graphics.LEFT ); 
     }
    }
    switch( objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] ) 
@@ -2512,28 +2512,28 @@ for( int col = 0; col < 12; col++ )
      if( dropOffset[ 0 ] < 16 )
      {
       bufferGraphics.setClip( col * 16 - cameraX % 16 - 2, row * 16 - cameraY % 16 + pieceOffset[ 10 ] - 10, 19, 20 );
-      bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 2, row * 16 - cameraY % 16 + pieceOffset[ 10 ] - 10, 20 );
+      bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 2, row * 16 - cameraY % 16 + pieceOffset[ 10 ] - 10, Graphics.TOP | Graphics.LEFT );
       break;
      }
      bufferGraphics.setClip( col * 16 - cameraX % 16 - 2, row * 16 - cameraY % 16 + pieceOffset[ 10 ] - 8, 19, 20 );
-     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 19 - 2, row * 16 - cameraY % 16 + pieceOffset[ 10 ] - 8, 20 );
+     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 19 - 2, row * 16 - cameraY % 16 + pieceOffset[ 10 ] - 8, Graphics.TOP | Graphics.LEFT );
      break;
    case 21:
      if( dropOffset[ 1 ] < 16 )
      {
       bufferGraphics.setClip( col * 16 - cameraX % 16 - 2, row * 16 - cameraY % 16 + pieceOffset[ 11 ] - 10, 19, 20 );
-      bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 2, row * 16 - cameraY % 16 + pieceOffset[ 11 ] - 10, 20 );
+      bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 2, row * 16 - cameraY % 16 + pieceOffset[ 11 ] - 10, Graphics.TOP | Graphics.LEFT );
       break;
      }
      bufferGraphics.setClip( col * 16 - cameraX % 16 - 2, row * 16 - cameraY % 16 + pieceOffset[ 11 ] - 8, 19, 20 );
-     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 19 - 2, row * 16 - cameraY % 16 + pieceOffset[ 11 ] - 8, 20 );
+     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 19 - 2, row * 16 - cameraY % 16 + pieceOffset[ 11 ] - 8, Graphics.TOP | Graphics.LEFT );
      break;
    // Анимация гибели монстра
    case 50:
      // Death animation 50, 51, 52, then 0 shows frames of sprite 6 at x 132, 154 and 176, shifted
      // by deathOffset. The kill sound plays on the first frame unless the game is over.
      bufferGraphics.setClip( col * 16 - cameraX % 16 + deathOffset, row * 16 - cameraY % 16 - 11, 22, 28 );
-     bufferGraphics.drawImage( sprites[ 6 ], col * 16 - cameraX % 16 - 132 + deathOffset, row * 16 - cameraY % 16 - 11, 20 );
+     bufferGraphics.drawImage( sprites[ 6 ], col * 16 - cameraX % 16 - 132 + deathOffset, row * 16 - cameraY % 16 - 11, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 51;
      if( !gameOver )
      {
@@ -2543,12 +2543,12 @@ for( int col = 0; col < 12; col++ )
      break;
    case 51:
      bufferGraphics.setClip( col * 16 - cameraX % 16 + deathOffset, row * 16 - cameraY % 16 - 11, 22, 28 );
-     bufferGraphics.drawImage( sprites[ 6 ], col * 16 - cameraX % 16 - 154 + deathOffset, row * 16 - cameraY % 16 - 11, 20 );
+     bufferGraphics.drawImage( sprites[ 6 ], col * 16 - cameraX % 16 - 154 + deathOffset, row * 16 - cameraY % 16 - 11, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 52;
      break;
    case 52:
      bufferGraphics.setClip( col * 16 - cameraX % 16 + deathOffset, row * 16 - cameraY % 16 - 11, 22, 28 );
-     bufferGraphics.drawImage( sprites[ 6 ], col * 16 - cameraX % 16 - 176 + deathOffset, row * 16 - cameraY % 16 - 11, 20 );
+     bufferGraphics.drawImage( sprites[ 6 ], col * 16 - cameraX % 16 - 176 + deathOffset, row * 16 - cameraY % 16 - 11, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 0;
      break;
    // Мигающий значок над открытой дверью
@@ -2557,7 +2557,7 @@ for( int col = 0; col < 12; col++ )
      if( keyBlink < 4 )
      {
       bufferGraphics.setClip( col * 16 - cameraX % 16 + 10, row * 16 - cameraY % 16 - 12, 11, 11 );
-      bufferGraphics.drawImage( sprites[ 3 ], col * 16 - cameraX % 16 + 10, row * 16 - cameraY % 16 - 12, 20 ); 
+      bufferGraphics.drawImage( sprites[ 3 ], col * 16 - cameraX % 16 + 10, row * 16 - cameraY % 16 - 12, Graphics.TOP | Graphics.LEFT ); 
      }
      if( keyBlink < 8 )
      {
@@ -2570,34 +2570,34 @@ for( int col = 0; col < 12; col++ )
    // and the walker checks read the same values, so the harmful value 72 lasts one tick in three.
    case 70:
      bufferGraphics.setClip( col * 16 - cameraX % 16, row * 16 - cameraY % 16 - 16, 15, 26 );
-     bufferGraphics.drawImage( sprites[ 10 ], col * 16 - cameraX % 16, row * 16 - cameraY % 16 - 16, 20 );
+     bufferGraphics.drawImage( sprites[ 10 ], col * 16 - cameraX % 16, row * 16 - cameraY % 16 - 16, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 71;
      break;
    case 71:
      bufferGraphics.setClip( col * 16 - cameraX % 16, row * 16 - cameraY % 16 - 16, 15, 26 );
-     bufferGraphics.drawImage( sprites[ 10 ], col * 16 - cameraX % 16 - 15, row * 16 - cameraY % 16 - 16, 20 );
+     bufferGraphics.drawImage( sprites[ 10 ], col * 16 - cameraX % 16 - 15, row * 16 - cameraY % 16 - 16, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 72;
      break;
    case 72:
      bufferGraphics.setClip( col * 16 - cameraX % 16, row * 16 - cameraY % 16 - 16, 15, 26 );
-     bufferGraphics.drawImage( sprites[ 10 ], col * 16 - cameraX % 16 - 30, row * 16 - cameraY % 16 - 16, 20 );
+     bufferGraphics.drawImage( sprites[ 10 ], col * 16 - cameraX % 16 - 30, row * 16 - cameraY % 16 - 16, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 70;
      break;
    // Impact animation started by tile 57: 80, 81, 82, then 0, drawing frames of sprite 7 at 25, 50
    // and 75 pixels.
    case 80:
      bufferGraphics.setClip( col * 16 - cameraX % 16 - 5, row * 16 - cameraY % 16 - 5, 25, 21 );
-     bufferGraphics.drawImage( sprites[ 7 ], col * 16 - cameraX % 16 - 25 - 5, row * 16 - cameraY % 16 - 5, 20 );
+     bufferGraphics.drawImage( sprites[ 7 ], col * 16 - cameraX % 16 - 25 - 5, row * 16 - cameraY % 16 - 5, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 81;
      break;
    case 81:
      bufferGraphics.setClip( col * 16 - cameraX % 16 - 5, row * 16 - cameraY % 16 - 5, 25, 21 );
-     bufferGraphics.drawImage( sprites[ 7 ], col * 16 - cameraX % 16 - 50 - 5, row * 16 - cameraY % 16 - 5, 20 );
+     bufferGraphics.drawImage( sprites[ 7 ], col * 16 - cameraX % 16 - 50 - 5, row * 16 - cameraY % 16 - 5, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 82;
      break;
    case 82:
      bufferGraphics.setClip( col * 16 - cameraX % 16 - 5, row * 16 - cameraY % 16 - 5, 25, 21 );
-     bufferGraphics.drawImage( sprites[ 7 ], col * 16 - cameraX % 16 - 75 - 5, row * 16 - cameraY % 16 - 5, 20 );
+     bufferGraphics.drawImage( sprites[ 7 ], col * 16 - cameraX % 16 - 75 - 5, row * 16 - cameraY % 16 - 5, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 0;
      break;
    // Брызги разбившейся капли
@@ -2605,17 +2605,17 @@ for( int col = 0; col < 12; col++ )
      // Splash frames come from sprite 8 at 76, 57 and 38 pixels, played in the order 100, 99, 98,
      // then cleared.
      bufferGraphics.setClip( col * 16 - cameraX % 16, row * 16 - cameraY % 16 - 4, 19, 20 );
-     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 76, row * 16 - cameraY % 16 - 4, 20 );
+     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 76, row * 16 - cameraY % 16 - 4, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 0;
      break;
    case 99:
      bufferGraphics.setClip( col * 16 - cameraX % 16, row * 16 - cameraY % 16 - 4, 19, 20 );
-     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 57, row * 16 - cameraY % 16 - 4, 20 );
+     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 57, row * 16 - cameraY % 16 - 4, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 98;
      break;
    case 100:
      bufferGraphics.setClip( col * 16 - cameraX % 16, row * 16 - cameraY % 16 - 4, 19, 20 );
-     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 38, row * 16 - cameraY % 16 - 4, 20 );
+     bufferGraphics.drawImage( sprites[ 8 ], col * 16 - cameraX % 16 - 38, row * 16 - cameraY % 16 - 4, Graphics.TOP | Graphics.LEFT );
      objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] = 99;
      break;
    default:
@@ -2636,14 +2636,14 @@ drawObjects( bufferGraphics );
 // ===============================================================
 protected final void keyPressed( int key )
 { 
-// Soft keys -6 and -7, or '*' (42), leave the game by clearing running, which starts the exit
+// Soft keys -6 and -7, or '*', leave the game by clearing running, which starts the exit
 // countdown in run. They are ignored during the intro, after game over and on the end screen.
-if( ( key == -6 || key == -7 || key == 42 ) && !gameOver && !intro && !gameFinished && running )
+if( ( key == -6 || key == -7 || key == KEY_STAR ) && !gameOver && !intro && !gameFinished && running )
 {
  running = false;
 }
 // Клавиша 1: прыжок влево
-if( key == 49 && !falling && jumpPhase == 0 && !gameOver && !intro && !showStory && !exiting && !gameFinished )
+if( key == KEY_NUM1 && !falling && jumpPhase == 0 && !gameOver && !intro && !showStory && !exiting && !gameFinished )
 {
  // A side jump starts at phase 7 like UP and sets sideJump, so landing clears the forced
  // direction.
@@ -2654,7 +2654,7 @@ if( key == 49 && !falling && jumpPhase == 0 && !gameOver && !intro && !showStory
  leftDir = true;
 }
 // Клавиша 3: прыжок вправо
-if( key == 51 && !falling && jumpPhase == 0 && !gameOver && !intro && !showStory && !exiting && !gameFinished )
+if( key == KEY_NUM3 && !falling && jumpPhase == 0 && !gameOver && !intro && !showStory && !exiting && !gameFinished )
 {
  jumping = true;
  jumpPhase = 7;
@@ -3022,7 +3022,7 @@ if( anchor == 0 )
    c -= 48;
    g.setClip( x + n * 8, y, 8, 8 );
    if( sprites[ 2 ] != null )
-     g.drawImage( sprites[ 2 ], x + n * 8 - 8 * c, y, 20 );
+     g.drawImage( sprites[ 2 ], x + n * 8 - 8 * c, y, Graphics.TOP | Graphics.LEFT );
   }
  }
 }
@@ -3053,23 +3053,23 @@ if( anchor == 0 )
   if( ( c = s.charAt( n ) ) == '-' )
   {
    g.setClip( x + n * 8 + glyphShift, y, 8, 8 );
-   g.drawImage( fontImage, x + n * 8 + glyphShift - 272, y, 20 );
+   g.drawImage( fontImage, x + n * 8 + glyphShift - 272, y, Graphics.TOP | Graphics.LEFT );
   }
   if( c == '.' )
   {
    g.setClip( x + n * 8 + glyphShift, y, 8, 8 );
-   g.drawImage( fontImage, x + n * 8 + glyphShift - 280, y, 20 );
+   g.drawImage( fontImage, x + n * 8 + glyphShift - 280, y, Graphics.TOP | Graphics.LEFT );
   }
   if( c == ',' )
   {
    g.setClip( x + n * 8 + glyphShift, y, 8, 8 );
-   g.drawImage( fontImage, x + n * 8 + glyphShift - 288, y, 20 );
+   g.drawImage( fontImage, x + n * 8 + glyphShift - 288, y, Graphics.TOP | Graphics.LEFT );
   }
   if( c > '\u040f' && c < '\u0430' )
   {
    int glyph = c - 1040;
    g.setClip( x + n * 8 + glyphShift, y, glyphWidths[ glyph ], 8 );
-   g.drawImage( fontImage, x + n * 8 + glyphShift - glyphOffsets[ glyph ], y, 20 );
+   g.drawImage( fontImage, x + n * 8 + glyphShift - glyphOffsets[ glyph ], y, Graphics.TOP | Graphics.LEFT );
    // Широкие буквы сдвигают следующие
    if( glyph == 4 || glyph == 6 || glyph == 12 || glyph == 20 || glyph == 24 || glyph == 25 || glyph == 27 || glyph == 30 )
      glyphShift += 2;
