@@ -196,7 +196,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				this.soundOn = true;
 				this.soundSetting = 0;
 				this.saveSoundSetting();
-				this.music = null;
 				this.music = new MusicPlayer();
 				this.music.startTrack(0);
 			}
@@ -257,36 +256,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	
 	// Record 1 holds the sound setting: 0 = on, 1 = off
 	private final void loadSoundSetting() {
-		RecordStore records;
 		try {
-			records = RecordStore.openRecordStore("T_Adventure_Music", true);
+			final RecordStore records = RecordStore.openRecordStore("T_Adventure_Music", true);
 			// A next ID of 1 means no record was ever added, so the default stays. Any exception
 			// also leaves soundSetting at 0, which means sound on.
 			if (records.getNextRecordID() != 1) {
-				DataInputStream dis;
-				final byte[] saveData = records.getRecord(1);
-				final ByteArrayInputStream bais = new ByteArrayInputStream(saveData);
-				
-				dis = new DataInputStream(bais);
+				final DataInputStream dis = new DataInputStream(new ByteArrayInputStream(records.getRecord(1)));
 				this.soundSetting = dis.readInt();
 				dis.close();
 				records.closeRecordStore();
 			} else {
 				records.closeRecordStore();
-				return;
 			}
 		} catch (Exception e) {}
 	}
 	
 	public final void saveSoundSetting() {
-		RecordStore records;
-		
 		try {
-			records = RecordStore.openRecordStore("T_Adventure_Music", true);
+			final RecordStore records = RecordStore.openRecordStore("T_Adventure_Music", true);
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DataOutputStream dos;
-			
-			dos = new DataOutputStream(baos);
+			final DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeInt(this.soundSetting);
 			dos.close();
 			final byte[] data = baos.toByteArray();
@@ -299,7 +288,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			records.closeRecordStore();
 		} catch (Exception e) {}
-		return;
 	}
 	
 	/**
@@ -338,9 +326,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 	
 	public final Image createSprite(int offset, int length) {
-		Image temp;
-		temp = Image.createImage(this.data, offset, length);
-		return temp;
+		return Image.createImage(this.data, offset, length);
 	}
 	
 	// Both menu images are packed into a single resource file

@@ -73,8 +73,7 @@ public final class IntroScreen
         if (this.imageData == null) {
             try {
                 InputStream idStream = getClass().getResourceAsStream("/25");
-                int idSize = 1549;
-                this.imageData = new byte[idSize];
+                this.imageData = new byte[1549];
                 new DataInputStream(idStream).readFully(this.imageData);
                 idStream.close();
             } catch (Exception e) {
@@ -84,7 +83,6 @@ public final class IntroScreen
 
 
     public final Image createSubImage(int offset, int size) {
-        Image img = Image.createImage(this.imageData, offset, size);
-        return img;
+        return Image.createImage(this.imageData, offset, size);
     }
 }

@@ -341,9 +341,6 @@ boolean hidden;
     
     public MenuScreen()
     {
-int[] unusedOffsets = { 38, 57, 0, 19 };
-byte[] unusedFrames = { 0, 7, 0, 7, 0, 0, 7, 0, 7, 0, 7, 0 };
-byte[] unusedFrames2 = { 0, 114, 7, 114, 7, 114, 7, 114, 7, 114, 7, 114 };
 iLoop = 0;
 walkerX = new int[ 12 ];
 walkerY = new int[ 12 ];
@@ -546,8 +543,7 @@ walkerActive3 = false;
     {
       loadingLevel = true;
         // The resource name is "/l" + level + ".m", for example "/l3.m" for level 3.
-        String s = "".concat( String.valueOf( String.valueOf( level ) ) );  
-        InputStream stream = getClass().getResourceAsStream( String.valueOf( String.valueOf( new StringBuffer( "/l" ).append( s ).append( ".m" ) ) ) );       
+        InputStream stream = getClass().getResourceAsStream( "/l" + level + ".m" );
         levelWidth = 50;
         levelHeight = 20;        
         // The file is read row by row, 50 bytes per row for 20 rows, but stored as map[x][y]. A
@@ -2034,9 +2030,9 @@ if( running && bufferGraphics != null && bufferImage != null )
   String lvl = "";
   // The level is padded to two digits, so level 3 shows as "03" at a fixed x inside the banner.
   if( level < 10 )
-    lvl = new StringBuffer().append( "0" ).append( level ).toString();
+    lvl = "0" + level;
   if( level >= 10 )
-    lvl = new StringBuffer().append( "" ).append( level ).toString();
+    lvl = String.valueOf( level );
   drawDigits( g, lvl, 60, 106, 0 );
  }
  if( gameOver )
@@ -2439,8 +2435,8 @@ for( int col = 0; col < 12; col++ )
    default:
      break;
    }
-   byte trapId;
-   if( ( trapId = objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] ) == 11 || trapId == 12 || trapId == 13 || trapId == 14
+   byte trapId = objmap[ cameraX / 16 + col ][ cameraY / 16 + row ];
+   if( trapId == 11 || trapId == 12 || trapId == 13 || trapId == 14
       || trapId == 15 || trapId == 16 || trapId == 17 || trapId == 18 || trapId == 19 )
    {
     // The trap frame depends on direction and pixel offset: trapRightFrames[offset / 2] when
@@ -2477,8 +2473,8 @@ for( int col = 0; col < 12; col++ )
    default:
      break;
    }
-   byte walkerId;
-   if( ( walkerId = objmap[ cameraX / 16 + col ][ cameraY / 16 + row ] ) == 30 || walkerId == 31 || walkerId == 32 || walkerId == 33 )
+   byte walkerId = objmap[ cameraX / 16 + col ][ cameraY / 16 + row ];
+   if( walkerId == 30 || walkerId == 31 || walkerId == 32 || walkerId == 33 )
    {
     // The walker frame toggles on every draw, so the two walk frames alternate each tick whatever
     // the walker's speed.
@@ -3016,8 +3012,8 @@ if( anchor == 0 )
 {
  for( int n = 0; n < s.length(); n++ )
  {
-  int c;
-  if( ( c = s.charAt( n ) ) > 47 && c < 58 )
+  int c = s.charAt( n );
+  if( c > 47 && c < 58 )
   {
    c -= 48;
    g.setClip( x + n * 8, y, 8, 8 );
@@ -3049,8 +3045,8 @@ if( anchor == 0 )
 {
  for( int n = 0; n < s.length(); n++ )
  {
-  char c;
-  if( ( c = s.charAt( n ) ) == '-' )
+  char c = s.charAt( n );
+  if( c == '-' )
   {
    g.setClip( x + n * 8 + glyphShift, y, 8, 8 );
    g.drawImage( fontImage, x + n * 8 + glyphShift - 272, y, Graphics.TOP | Graphics.LEFT );
@@ -3086,14 +3082,13 @@ private final void loadSavedLevel()
 // no record has been added yet, so savedLevel keeps its current value. Any error is swallowed.
 try
 {
- RecordStore store;
- if( ( store = RecordStore.openRecordStore( "T_Adv", true ) ).getNextRecordID() == 1 )
+ RecordStore store = RecordStore.openRecordStore( "T_Adv", true );
+ if( store.getNextRecordID() == 1 )
  {
   store.closeRecordStore();
   return;
  }
- byte[] record = store.getRecord( 1 );
- DataInputStream stream = new DataInputStream( new ByteArrayInputStream( record ) );
+ DataInputStream stream = new DataInputStream( new ByteArrayInputStream( store.getRecord( 1 ) ) );
  savedLevel = stream.readInt();
  stream.close();
  store.closeRecordStore();

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -70,9 +69,7 @@ final class SoundEffects {
 	private final Player createPlayer(String location, String type) {
 		Player result = null;
 		try {
-			final InputStream inputStream = this.getClass().getResourceAsStream(location);
-
-			result = Manager.createPlayer(inputStream, type);
+			result = Manager.createPlayer(this.getClass().getResourceAsStream(location), type);
 			// Prefetch moves resource acquisition to construction time; any IO or media failure
 			// leaves the result null.
 			result.prefetch();

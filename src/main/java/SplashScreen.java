@@ -69,8 +69,6 @@ public final class SplashScreen extends FullCanvas implements Runnable {
 	}
 	
 	public final Image createSprite(int offset, int length) {
-		Image temp;
-		temp = Image.createImage(this.imageData, offset, length);
-		return temp;
+		return Image.createImage(this.imageData, offset, length);
 	}
 }
