@@ -28,7 +28,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	int state;
 	int slideOffset;
 	private boolean sliding = false;
-	boolean running = true;
+	boolean stopRequested = true;
 	boolean advanced = false;
 	boolean soundOn = true;
 	public Image background;
@@ -56,9 +56,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	
 	public final void startThread() {
 		this.thread = new Thread(this);
-		// running acts as a stop flag: false keeps run looping, and true ends it after the current
-		// frame.
-		this.running = false;
+		// false keeps run looping, and true ends it after the current frame.
+		this.stopRequested = false;
 		this.thread.start();
 	}
 
@@ -92,14 +91,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 				// The flag is checked only at the end of a frame, so a stop takes effect after one
 				// more sleep.
-				if (this.running) break;
+				if (this.stopRequested) break;
 			} catch (InterruptedException e) {}
 		}
 		this.thread = null;
 	}
 	
 	public final void stopThread() {
-		this.running = true;
+		this.stopRequested = true;
 		this.thread = null;
 	}
 	
@@ -303,14 +302,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		System.gc();
 	}
 	
-	public final void selectLevel(int offset) {
+	public final void returnToTitle(int type) {
 		this.sliding = false;
 		this.repaint();
 		this.loadImages();
 		// Type 1 lands on option 2. Any type but 3 sets advanced, so option 2 then goes straight
 		// to the menu without a wipe.
-		if (offset == 1) this.state = 2;
-		if (offset != 3) this.advanced = true;
+		if (type == 1) this.state = 2;
+		if (type != 3) this.advanced = true;
 		this.sliding = false;
 		this.startThread();
 	}

@@ -2918,7 +2918,7 @@ startThread( soundEnabled );
 
 /**
  * Continues from the stored level, or level 1 if none is stored; the story shows only when that
- * level is 1. Unlike loadGameScreen, it does not reload images.
+ * level is 1. Unlike resumeReloadingImages, it does not reload images.
  */
 final void resumeAtLevel( boolean soundEnabled )
 {
@@ -2942,7 +2942,7 @@ reloadLevel( soundEnabled );
  * images (tileImages[0] null), it first rebuilds the buffer and images and runs restartLevel
  * before reloadLevel.
  */
-final void loadGameScreen( boolean soundEnabled )
+final void resumeReloadingImages( boolean soundEnabled )
 {
 loadSavedLevel();
 gameFinished = false;

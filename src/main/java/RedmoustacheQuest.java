@@ -35,12 +35,12 @@ public class RedmoustacheQuest extends MIDlet {
 		this.notifyDestroyed();
 	}
 	
-	final void showMenu(boolean flag) {
+	final void showMenu(boolean soundOn) {
 		if (this.menuScreen == null) {
 			this.menuScreen = new MenuScreen();
 		}
 		this.display.setCurrent(this.menuScreen);
-		this.menuScreen.newGame(flag);
+		this.menuScreen.newGame(soundOn);
 	}
 	
 	final void showSplash() {
@@ -57,15 +57,15 @@ public class RedmoustacheQuest extends MIDlet {
 		this.splashScreen.showSecondImage();
 	}
 	
-	final void showMenuCached(boolean flag) {
+	final void showMenuCached(boolean soundOn) {
 		// The held screen is replaced with whatever MenuScreen.restart returns, not with a new
 		// one.
 		this.menuScreen = MenuScreen.restart();
 		this.display.setCurrent(this.menuScreen);
-		this.menuScreen.reloadLevel(flag);
+		this.menuScreen.reloadLevel(soundOn);
 	}
 	
-	final void restartMenu(boolean flag) {
+	final void restartMenu(boolean soundOn) {
 		// Clearing the field first makes the null check pass, so every call builds a fresh
 		// MenuScreen.
 		this.menuScreen = null;
@@ -73,15 +73,15 @@ public class RedmoustacheQuest extends MIDlet {
 			this.menuScreen = new MenuScreen();
 		}
 		this.display.setCurrent(this.menuScreen);
-		this.menuScreen.resumeAtLevel(flag);
+		this.menuScreen.resumeAtLevel(soundOn);
 	}
 	
-	final void showMenuAlt(boolean flag) {
+	final void showMenuAlt(boolean soundOn) {
 		if (this.menuScreen == null) {
 			this.menuScreen = new MenuScreen();
 		}
 		this.display.setCurrent(this.menuScreen);
-		this.menuScreen.loadGameScreen(flag);
+		this.menuScreen.resumeReloadingImages(soundOn);
 	}
 	
 	final void showGame(int type) {
@@ -89,7 +89,7 @@ public class RedmoustacheQuest extends MIDlet {
 			this.gameScreen = new GameScreen();
 		}
 		this.display.setCurrent(this.gameScreen);
-		this.gameScreen.selectLevel(type);
+		this.gameScreen.returnToTitle(type);
 	}
 	
 	final void resumeGame() {

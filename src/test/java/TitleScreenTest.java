@@ -90,7 +90,7 @@ public class TitleScreenTest {
 		while (title.state < 6) phone.press(Canvas.RIGHT);
 		phone.press(Canvas.FIRE);
 		Phone.await("the MIDlet to end", 3000, () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
-		assertTrue("the title thread stops", title.running);
+		assertTrue("the title thread stops", title.stopRequested);
 	}
 
 	@Test
