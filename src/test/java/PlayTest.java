@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 
-/** The game's jobs, from the title screen as a player runs them. */
+/** Playing the game from the title screen, as a player does. */
 public class PlayTest {
 	private final Phone phone = new Phone();
 
