@@ -56,7 +56,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	
 	public final void startThread() {
 		this.thread = new Thread(this);
-		// false keeps run looping, and true ends it after the current frame.
 		this.stopRequested = false;
 		this.thread.start();
 	}

@@ -542,7 +542,7 @@ walkerActive3 = false;
   try
     {
       loadingLevel = true;
-        // The resource name is "/l" + level + ".m", for example "/l3.m" for level 3.
+        // Level 3, for example, reads "/l3.m".
         InputStream stream = getClass().getResourceAsStream( "/l" + level + ".m" );
         levelWidth = 50;
         levelHeight = 20;        

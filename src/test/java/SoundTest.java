@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.junit.After;
@@ -50,9 +49,7 @@ public class SoundTest {
 	public void withSoundOffNoEffectStarts() throws Exception {
 		final Player[] players = effectPlayers();
 		final GameScreen title = this.phone.title();
-		this.phone.press(Canvas.RIGHT);
-		this.phone.press(Canvas.RIGHT);
-		this.phone.press(Canvas.FIRE);
+		this.phone.choose(3);
 		assertFalse(title.soundOn);
 		final MenuScreen game = this.phone.continueAt(2);
 		this.phone.walkTo(game, 8);

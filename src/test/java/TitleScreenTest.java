@@ -52,9 +52,7 @@ public class TitleScreenTest {
 		Phone phone = new Phone();
 		GameScreen title = phone.title();
 		assertTrue("sound is on with no saved setting", title.soundOn);
-		phone.press(Canvas.RIGHT);
-		phone.press(Canvas.RIGHT);
-		phone.press(Canvas.FIRE);
+		phone.choose(3);
 		assertFalse(title.soundOn);
 		assertFalse("a new GameScreen reads sound off back", new GameScreen().soundOn);
 		phone.press(Canvas.FIRE);
@@ -68,8 +66,7 @@ public class TitleScreenTest {
 		GameScreen title = phone.title();
 		int[] pixel = new int[2];
 		for (int option = 4; option <= 5; option++) {
-			while (title.state < option) phone.press(Canvas.RIGHT);
-			phone.press(Canvas.FIRE);
+			phone.choose(option);
 			Phone.await("the splash screen", 3000, () -> phone.current() instanceof SplashScreen);
 			Image page = ((SplashScreen) phone.current()).currentImage;
 			assertEquals(176, page.getWidth());
@@ -87,8 +84,7 @@ public class TitleScreenTest {
 	public void optionSixEndsTheMidlet() {
 		Phone phone = new Phone();
 		GameScreen title = phone.title();
-		while (title.state < 6) phone.press(Canvas.RIGHT);
-		phone.press(Canvas.FIRE);
+		phone.choose(6);
 		Phone.await("the MIDlet to end", 3000, () -> MIDletBridge.getCurrentMIDlet() != phone.midlet);
 		assertTrue("the title thread stops", title.stopRequested);
 	}
